@@ -1,7 +1,6 @@
 package com.garrovan.SpeedPatch2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,7 +12,6 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,15 +30,6 @@ public class BatteryTest {
 				.putExtra(BatteryManager.EXTRA_PLUGGED, plugged));
 	}
 
-	/** Lets the screen's threads tick in real time until done holds. */
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	private static String text(battery screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
@@ -53,7 +42,7 @@ public class BatteryTest {
 				{25, R.drawable.battery_red_fill}};
 		for (int[] c : cases) {
 			sendBattery(c[0], BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
-			await(() -> text(screen, R.id.batteryLevel).equals(c[0] + "%"));
+			Steps.await(() -> text(screen, R.id.batteryLevel).equals(c[0] + "%"));
 			Bitmap fill = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.imageView2)).getDrawable()).getBitmap();
 			assertEquals(330 * c[0] / 100, fill.getWidth());
 			assertEquals(133, fill.getHeight());
@@ -71,16 +60,16 @@ public class BatteryTest {
 		sendBattery(50, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_AC);
 		battery screen = Robolectric.buildActivity(battery.class).setup().get();
 		// 240 minutes less half of them, shown one second after the hour is borrowed.
-		await(() -> text(screen, R.id.countdown).equals("01 : 59 : 59"));
+		Steps.await(() -> text(screen, R.id.countdown).equals("01 : 59 : 59"));
 		assertEquals(screen.getString(R.string.fast_charging_time), text(screen, R.id.countdownlabel));
-		await(() -> text(screen, R.id.countdown).equals("01 : 59 : 58"));
+		Steps.await(() -> text(screen, R.id.countdown).equals("01 : 59 : 58"));
 	}
 
 	@Test
 	public void fullWhileChargingCountsTenMinutesThenUnplugResets() throws Exception {
 		sendBattery(100, BatteryManager.BATTERY_STATUS_FULL, BatteryManager.BATTERY_PLUGGED_USB);
 		battery screen = Robolectric.buildActivity(battery.class).setup().get();
-		await(() -> text(screen, R.id.countdown).equals("00 : 09 : 59"));
+		Steps.await(() -> text(screen, R.id.countdown).equals("00 : 09 : 59"));
 		assertEquals(screen.getString(R.string.full_charging_time), text(screen, R.id.countdownlabel));
 		// The rest of the ten minutes, one tick a second as TimeThread gives them.
 		for (int i = 0; i < 600; i++) {
@@ -90,7 +79,7 @@ public class BatteryTest {
 		assertEquals(screen.getString(R.string.full_charging_completed), text(screen, R.id.countdownlabel));
 
 		sendBattery(100, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
-		await(() -> !screen.timeThread.isAlive() && text(screen, R.id.countdown).equals("00 : 10 : 00")
+		Steps.await(() -> !screen.timeThread.isAlive() && text(screen, R.id.countdown).equals("00 : 10 : 00")
 				&& text(screen, R.id.countdownlabel).equals(screen.getString(R.string.full_charging_time)));
 	}
 }

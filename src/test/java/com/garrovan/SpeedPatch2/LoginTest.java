@@ -14,14 +14,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.EditText;
 
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -58,19 +55,11 @@ public class LoginTest {
 		login.findViewById(R.id.loginButton).performClick();
 	}
 
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	private static String alertAfter(Login login, String id, String passwd) throws InterruptedException {
 		signIn(login, id, passwd);
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress instanceof ProgressDialog);
-		await(() -> ShadowDialog.getLatestDialog() != progress);
+		Steps.await(() -> ShadowDialog.getLatestDialog() != progress);
 		assertFalse(progress.isShowing());
 		return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
 	}
@@ -83,7 +72,7 @@ public class LoginTest {
 	public void signInSavesTheAccountAndOpensTabs() throws Exception {
 		Login login = startLogin();
 		signIn(login, "kim", "secret1");
-		await(() -> ShadowToast.getLatestToast() != null);
+		Steps.await(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(text(R.string.login_success), ShadowToast.getTextOfLatestToast());
 		assertEquals("kim", login.getSharedPreferences("userid", 0).getString(Login.KEY_MY_ID, ""));
 		assertEquals("secret1", login.getSharedPreferences("userpass", 0).getString(Login.KEY_MY_PASS, ""));
@@ -154,9 +143,9 @@ public class LoginTest {
 				{R.id.btnsignup, R.drawable.garrovan_signup_button}};
 		for (int[] b : buttons) {
 			Button button = login.findViewById(b[0]);
-			button.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
+			Steps.touch(button, MotionEvent.ACTION_DOWN);
 			assertEquals(R.drawable.garrovan_sign_button_pre, shadowOf(button.getBackground()).getCreatedFromResId());
-			button.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+			Steps.touch(button, MotionEvent.ACTION_UP);
 			assertEquals(b[1], shadowOf(button.getBackground()).getCreatedFromResId());
 		}
 	}

@@ -12,7 +12,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -99,9 +98,9 @@ public class MemoryTest {
 		Button button = screen.findViewById(R.id.btnMem);
 		assertEquals(screen.getString(R.string.optimization), button.getText().toString());
 
-		button.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
+		Steps.touch(button, MotionEvent.ACTION_DOWN);
 		assertEquals(R.drawable.button_pre, shadowOf(button.getBackground()).getCreatedFromResId());
-		button.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		Steps.touch(button, MotionEvent.ACTION_UP);
 		assertEquals(R.drawable.button, shadowOf(button.getBackground()).getCreatedFromResId());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("com.example.other", shadowOf(activityManager()).getBackgroundPackage());

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;

@@ -1,27 +1,35 @@
 /*
  * Stand-in for the vendor's login server, a sign-in service that is not rebuilt here. It answers
- * Login's POST to /login/xml.html/ on 127.0.0.1: the form's id and passwd (EUC-KR) are checked
- * against the accounts that its caller gives, and the answer is <result>X</result>.
- * By hand: java -cp target/test-classes stubs.LoginServer PORT ID:PASSWORD [ID:PASSWORD ...]
+ * Login's POST to /login/xml.html/ over HTTPS on 127.0.0.1: the form's id and passwd (EUC-KR) are
+ * checked against the accounts that its caller gives, and the answer is <result>X</result>. Its key
+ * is the JVM's default key store (javax.net.ssl.keyStore, which pom.xml makes with keytool).
+ * By hand: see README.md.
  */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.GeneralSecurityException;
 import java.util.HashMap;
 import java.util.Map;
 
-public class LoginServer {
-	private final HttpServer server;
+import javax.net.ssl.SSLContext;
 
-	public LoginServer(int port, Map<String, String> accounts) throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/login/xml.html/", exchange -> answer(exchange, accounts));
+public class LoginServer {
+	private final HttpsServer server;
+	private final Map<String, String> accounts;
+
+	public LoginServer(int port, Map<String, String> accounts) throws IOException, GeneralSecurityException {
+		this.accounts = accounts;
+		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+		server.createContext("/login/xml.html/", this::answer);
 		server.start();
 	}
 
@@ -29,7 +37,7 @@ public class LoginServer {
 		server.stop(0);
 	}
 
-	private static void answer(HttpExchange exchange, Map<String, String> accounts) throws IOException {
+	private void answer(HttpExchange exchange) throws IOException {
 		if (!"POST".equals(exchange.getRequestMethod())) {
 			exchange.sendResponseHeaders(405, -1);
 			exchange.close();
@@ -44,20 +52,7 @@ public class LoginServer {
 						URLDecoder.decode(pair.substring(eq + 1), "EUC-KR"));
 			}
 		}
-		String id = form.getOrDefault("id", "");
-		String passwd = form.getOrDefault("passwd", "");
-		String result;
-		if (id.isEmpty()) {
-			result = "Please, enter your ID.";
-		} else if (passwd.isEmpty()) {
-			result = "Please, enter your password.";
-		} else if (!accounts.containsKey(id)) {
-			result = "fail";
-		} else if (!accounts.get(id).equals(passwd)) {
-			result = "wrong";
-		} else {
-			result = "success";
-		}
+		String result = result(form.getOrDefault("id", ""), form.getOrDefault("passwd", ""));
 		byte[] xml = ("<result>" + result + "</result>").getBytes("UTF-8");
 		exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
 		exchange.sendResponseHeaders(200, xml.length);
@@ -66,7 +61,21 @@ public class LoginServer {
 		}
 	}
 
-	public static void main(String[] args) throws IOException {
+	/** The text of the answer for this sign-in. */
+	protected String result(String id, String passwd) {
+		if (id.isEmpty()) {
+			return "Please, enter your ID.";
+		} else if (passwd.isEmpty()) {
+			return "Please, enter your password.";
+		} else if (!accounts.containsKey(id)) {
+			return "fail";
+		} else if (!accounts.get(id).equals(passwd)) {
+			return "wrong";
+		}
+		return "success";
+	}
+
+	public static void main(String[] args) throws IOException, GeneralSecurityException {
 		Map<String, String> accounts = new HashMap<String, String>();
 		for (int i = 1; i < args.length; i++) {
 			String[] account = args[i].split(":", 2);

@@ -103,6 +103,13 @@ public class memory extends Activity {
 	    });
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Stops the once-a-second refresh that onCreate started.
+		handler.removeMessages(0);
+	}
+
 	/**
 	 * Refreshes the memory figures and redraws the pie chart; each run queues the next one a
 	 * second later, so the view updates once per second.
@@ -131,6 +138,8 @@ public class memory extends Activity {
 	  				// failure falls to the empty catch, leaving the previous texts and chart
 	  				// values in place (zeros on the first run).
 	  				String temp = br.readLine();
+	  				br.close();
+	  				process.destroy();
 	  				String[] space_split = temp.split(":");
 	  				String[] space_split_trd = space_split[1].split("kB");
 	  				// Integer division truncates, e.g. 1855432 kB gives 1811 MB.

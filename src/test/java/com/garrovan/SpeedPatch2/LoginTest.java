@@ -45,7 +45,7 @@ public class LoginTest {
 	}
 
 	private Login startLogin() throws Exception {
-		server = new LoginServer(80, Collections.singletonMap("kim", "secret1"));
+		server = new LoginServer(443, Collections.singletonMap("kim", "secret1"));
 		return Robolectric.buildActivity(Login.class).setup().get();
 	}
 
@@ -103,6 +103,18 @@ public class LoginTest {
 		assertEquals(text(R.string.check_id), alertAfter(login, "lee", "secret1"));
 		assertNull(ShadowToast.getLatestToast());
 		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	public void anUnknownAnswerGetsTheFailedAlert() throws Exception {
+		server = new LoginServer(443, Collections.emptyMap()) {
+			@Override
+			protected String result(String id, String passwd) {
+				return "Server busy";
+			}
+		};
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		assertEquals(text(R.string.check_id), alertAfter(login, "kim", "secret1"));
 	}
 
 	@Test

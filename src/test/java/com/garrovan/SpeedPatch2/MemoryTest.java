@@ -2,6 +2,7 @@ package com.garrovan.SpeedPatch2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +68,8 @@ public class MemoryTest {
 		info.availMem = (long) free * 1048576;
 		shadowOf(activityManager()).setMemoryInfo(info);
 
-		memory screen = Robolectric.buildActivity(memory.class).setup().get();
+		ActivityController<memory> controller = Robolectric.buildActivity(memory.class).setup();
+		memory screen = controller.get();
 		assertEquals(Build.MODEL, text(screen, R.id.textModel));
 		assertEquals(String.format("%.1f MB", total + (totalKb % 1024 > 0 ? 1 : 0)), text(screen, R.id.textTotalRam));
 		assertEquals(String.format("%.1f MB(%.1f%%)", free, free / total * 100), text(screen, R.id.textFreeMem));
@@ -87,6 +90,12 @@ public class MemoryTest {
 		assertEquals(1, chartArea.getChildCount());
 		assertNotSame(pie, chartArea.getChildAt(0));
 		assertEquals(GraphicalView.class, chartArea.getChildAt(0).getClass());
+
+		// Closing the screen ends the redrawing.
+		View last = chartArea.getChildAt(0);
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertSame(last, chartArea.getChildAt(0));
 	}
 
 	@Test

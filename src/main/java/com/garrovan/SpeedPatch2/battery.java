@@ -35,7 +35,7 @@ public class battery extends Activity {
 	
 	int checkTime;
 	
-	int checkCount, checkFast, checkFull, checkDelegate, checkSleep, checkStart, checkDown;
+	volatile int checkCount, checkFast, checkFull, checkDelegate, checkSleep, checkStart, checkDown;
 	
 	int fastDate_hour, fastDate_minute, fastDate_second;
 	
@@ -55,13 +55,13 @@ public class battery extends Activity {
 	
 	String batLeft = "";
 	
-	FastThread fastThread;
+	volatile FastThread fastThread;
 	
 	TimeThread timeThread;
 	
 	StartThread startThread;
 	
-	BackThread updateThread;
+	volatile BackThread updateThread;
 	
 	/**
 	 * Battery percentage as seen by mBRBattery; worker threads pass it as arg1, but no handler
@@ -224,6 +224,19 @@ public class battery extends Activity {
 		// Only mBRBattery is unregistered here. onResume registers it again.
 		unregisterReceiver(mBRBattery);
 	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		// Ends the worker threads and releases the receivers that onCreate and onResume registered.
+		updateThread = null;
+		fastThread = null;
+		checkStart = 1;
+		checkDown = 1;
+		unregisterReceiver(onBatteryChanged);
+		unregisterReceiver(mBRScreen);
+	}
 	
 	// Hours part of the remaining time, scaled by the current battery level
 	public double hour(double seconds) {
@@ -354,14 +367,14 @@ public class battery extends Activity {
 
 		public void run() {
 
-			while (true) {
+			while (fastThread == this) {
 
 				Message msg = Message.obtain(fastHandler, 0, ratio, 0);
 
 				fastHandler.sendMessage(msg);
 
 				// The loop exits when checkFast is 1, so checkFast must be set to 0 before this
-				// thread starts.
+				// thread starts. It also ends once a newer FastThread has replaced it.
 				if(checkFast == 1) {
 
 					return;
@@ -386,7 +399,7 @@ public class battery extends Activity {
 
 		public void handleMessage(Message msg) {
 			
-			if ( fastDate_minute == 0 && fastDate_hour != 0) 
+			if ( fastDate_minute == 0 && fastDate_second == 0 && fastDate_hour != 0) 
 			{
 				fastDate_minute = 60;
 				fastDate_hour--;
@@ -460,7 +473,7 @@ public class battery extends Activity {
 	
 	
 	/**
-	 * Drives updateHandler once a second. It has no exit condition.
+	 * Drives updateHandler once a second, until onDestroy clears updateThread.
 	 */
 	class BackThread extends Thread {
 
@@ -473,7 +486,7 @@ public class battery extends Activity {
 
 		public void run() {
 
-			while (true) {
+			while (updateThread == this) {
 
 				Message msg = Message.obtain(updateHandler, 0, ratio, 0);
 
@@ -531,7 +544,7 @@ public class battery extends Activity {
 			{
 				ImgvSource.setImageResource(R.drawable.battery_red_fill);
 				Bitmap bm = BitmapFactory.decodeResource( getResources(), R.drawable.battery_red_fill );
-				Bitmap resized = Bitmap.createScaledBitmap(bm, (int)size, 133, true);
+				Bitmap resized = Bitmap.createScaledBitmap(bm, Math.max((int)size, 1), 133, true);
 				ImgvSource.setImageBitmap(resized);
 				ImgvSource.setPadding(79, 0, 0, 0);
 			}
@@ -613,10 +626,12 @@ public class battery extends Activity {
 						fastThread = new FastThread(fastHandler);
 						fastThread.start();
 					} 
-					else if( (0.01 * level) == batLevel && checkTime == 2 ) 
+					else if( Math.round(100 * batLevel) == level && checkTime == 2 ) 
 					{
 						checkTime = 3;
 						levelSecond = (totalSecond) * 100 / 60;
+						// The time per percent is measured, so StartThread stops.
+						checkStart = 1;
 						
 						fastDate_hour = (int) hour(levelSecond);
 						fastDate_minute = (int) minute(levelSecond);
@@ -626,14 +641,14 @@ public class battery extends Activity {
 						fastThread = new FastThread(fastHandler);
 						fastThread.start();
 					}
-					else if( (0.01 * level) == batLevel && checkTime == 1 )
+					else if( Math.round(100 * batLevel) == level && checkTime == 1 )
 					{
 						checkTime = 2;
 						// Step 2: the next percent has been reached. Stops the running FastThread
 						// before a new one starts in step 3.
 						checkFast = 1;
 					} 
-					else if( (0.01 * level) == batLevel && checkTime == 0 )
+					else if( Math.round(100 * batLevel) == level && checkTime == 0 )
 					{
 						checkTime = 1;
 						batLevel = 0.01 * level;

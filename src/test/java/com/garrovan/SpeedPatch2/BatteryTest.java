@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,16 +53,44 @@ public class BatteryTest {
 			assertEquals(String.format("%02d : %02d : 00", minutes / 60, minutes % 60), text(screen, R.id.countdown));
 			assertEquals(screen.getString(R.string.full_charging_time), text(screen, R.id.countdownlabel));
 		}
+		sendBattery(0, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
+		Steps.await(() -> text(screen, R.id.batteryLevel).equals("0%"));
 	}
 
 	@Test
 	public void chargingCountsDownFromTheEstimate() throws Exception {
 		sendBattery(50, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_AC);
-		battery screen = Robolectric.buildActivity(battery.class).setup().get();
+		ActivityController<battery> controller = Robolectric.buildActivity(battery.class).setup();
+		battery screen = controller.get();
 		// 240 minutes less half of them, shown one second after the hour is borrowed.
 		Steps.await(() -> text(screen, R.id.countdown).equals("01 : 59 : 59"));
 		assertEquals(screen.getString(R.string.fast_charging_time), text(screen, R.id.countdownlabel));
 		Steps.await(() -> text(screen, R.id.countdown).equals("01 : 59 : 58"));
+
+		// Closing the screen ends its threads.
+		Thread back = screen.updateThread;
+		Thread fast = screen.fastThread;
+		controller.pause().stop().destroy();
+		Steps.await(() -> !back.isAlive() && !fast.isAlive());
+	}
+
+	@Test
+	public void chargingTimesOnePercentThenCountsDownFromIt() throws Exception {
+		sendBattery(5, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_AC);
+		battery screen = Robolectric.buildActivity(battery.class).setup().get();
+		Steps.await(() -> screen.fastThread != null);
+		sendBattery(6, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_AC);
+		Steps.await(() -> screen.totalSecond == 3);
+		Thread estimate = screen.fastThread;
+		// The next percent, with the ticks that stop the estimate and start the measured countdown
+		// coming before the estimate's thread wakes.
+		sendBattery(7, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_AC);
+		screen.updateHandler.sendEmptyMessage(0);
+		screen.updateHandler.sendEmptyMessage(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		// 3 s a percent gives 5 minutes for a full charge, 4 of them left at 7 %.
+		Steps.await(() -> text(screen, R.id.countdown).equals("00 : 03 : 59"));
+		Steps.await(() -> !estimate.isAlive());
 	}
 
 	@Test

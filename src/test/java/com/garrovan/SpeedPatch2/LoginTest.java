@@ -76,7 +76,7 @@ public class LoginTest {
 		assertEquals(text(R.string.login_success), ShadowToast.getTextOfLatestToast());
 		assertEquals("kim", login.getSharedPreferences("userid", 0).getString(Login.KEY_MY_ID, ""));
 		assertEquals("secret1", login.getSharedPreferences("userpass", 0).getString(Login.KEY_MY_PASS, ""));
-		assertEquals("success", login.getSharedPreferences("userflag", 0).getString(Login.KEY_MY_flag, ""));
+		assertEquals("success", login.getSharedPreferences("userflag", 0).getString(Login.KEY_MY_FLAG, ""));
 		assertEquals(MainTab.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(login.isFinishing());
 	}
@@ -86,7 +86,7 @@ public class LoginTest {
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("userid", 0).edit().putString(Login.KEY_MY_ID, "kim").commit();
 		app.getSharedPreferences("userpass", 0).edit().putString(Login.KEY_MY_PASS, "secret1").commit();
-		app.getSharedPreferences("userflag", 0).edit().putString(Login.KEY_MY_flag, "success").commit();
+		app.getSharedPreferences("userflag", 0).edit().putString(Login.KEY_MY_FLAG, "success").commit();
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
 		assertEquals("kim", ((EditText) login.findViewById(R.id.id)).getText().toString());
 		assertEquals("secret1", ((EditText) login.findViewById(R.id.passwd)).getText().toString());

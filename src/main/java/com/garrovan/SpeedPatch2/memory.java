@@ -128,7 +128,7 @@ public class memory extends Activity {
 	  		df.setMaximumFractionDigits(2);
 	  		df.setMinimumFractionDigits(2);
 	  		// availMem is in bytes; dividing by 1048576 gives MB.
-	  		Double mem_avail=new Double(minfo.availMem/new Double(1048576).doubleValue());
+	  		double mem_avail=minfo.availMem/1048576.0;
 	  		try {
 	  				// The first line of /proc/meminfo holds MemTotal in kB
 	  				String[] cmd = {"/system/bin/sh", "-c", "cat /proc/meminfo"};
@@ -144,7 +144,7 @@ public class memory extends Activity {
 	  				String[] space_split_trd = space_split[1].split("kB");
 	  				// Integer division truncates, e.g. 1855432 kB gives 1811 MB.
 	  				total_mem = Integer.parseInt(space_split_trd[0].trim()) / 1024 ;
-	  				free_mem = mem_avail.intValue();
+	  				free_mem = (int)mem_avail;
 	  				// Used memory and both percentages use the truncated total, since the round-up
 	  				// comes later.
 	  				use_mem = total_mem - free_mem;
@@ -174,8 +174,8 @@ public class memory extends Activity {
 	  		final int[] COLORS = new int[] {Color.GREEN, Color.RED};		
 	  		final DefaultRenderer renderer = new DefaultRenderer();
 
-			series.add("Free", new Integer(i_free_mem).intValue());
-			series.add("Use", new Integer(i_use_mem).intValue());
+			series.add("Free", i_free_mem);
+			series.add("Use", i_use_mem);
 			renderer.setLabelsTextSize(15);
 			renderer.setShowLabels(false);
 

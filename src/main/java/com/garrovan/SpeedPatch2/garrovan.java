@@ -26,7 +26,7 @@ public class garrovan extends Activity
      */
     private final String DEFAULT_URL = "http://mobile.example/m.html";
 
-    private static final android.widget.FrameLayout.LayoutParams ZOOM_PARAMS = new android.widget.FrameLayout.LayoutParams(
+    private static final FrameLayout.LayoutParams ZOOM_PARAMS = new FrameLayout.LayoutParams(
         ViewGroup.LayoutParams.FILL_PARENT,
         ViewGroup.LayoutParams.WRAP_CONTENT,
         Gravity.BOTTOM
@@ -44,10 +44,10 @@ public class garrovan extends Activity
         webSettings.setJavaScriptEnabled(true);
         myWebView.reload();
         
-        FrameLayout mContentView = (FrameLayout) getWindow().getDecorView().findViewById(android.R.id.content);
+        FrameLayout contentView = (FrameLayout) getWindow().getDecorView().findViewById(android.R.id.content);
         View zoom = myWebView.getZoomControls();
         // Zoom controls are attached to the content frame at the bottom but start hidden.
-        mContentView.addView(zoom, ZOOM_PARAMS);
+        contentView.addView(zoom, ZOOM_PARAMS);
         zoom.setVisibility(View.GONE);
         
         // Set before the first loadUrl, so links on the start page already go through Callback.
@@ -60,7 +60,7 @@ public class garrovan extends Activity
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);
             Log.d("url address??", "url = " + url);
-            return (true);
+            return true;
         }
 
         @Override

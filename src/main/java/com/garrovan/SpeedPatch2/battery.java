@@ -23,7 +23,7 @@ import android.widget.TextView;
  */
 public class battery extends Activity {
 	
-	private ImageView ImgvSource = null;
+	private ImageView mLevelBar = null;
 	
 	/**
 	 * Battery percentage, 0 to 100, written only by the onBatteryChanged receiver; hour(),
@@ -35,13 +35,13 @@ public class battery extends Activity {
 	
 	int checkTime;
 	
-	volatile int checkCount, checkFast, checkFull, checkDelegate, checkSleep, checkStart, checkDown;
+	volatile int checkCount, checkFast, checkFull, checkLastSleep, checkSleep, checkStart, checkDown;
 	
 	int fastDate_hour, fastDate_minute, fastDate_second;
 	
 	int date_hour, date_minute, date_second;
 	
-	int levelSecond, totalSecond;
+	int fullChargeMinutes, totalSecond;
 	
 	TextView mBatteryStandLabel;
 	
@@ -51,7 +51,7 @@ public class battery extends Activity {
 	
 	TextView mCountDownLabel;
 	
-	TextView mbatteryLevel;
+	TextView mBatteryLevel;
 	
 	String batLeft = "";
 	
@@ -102,11 +102,11 @@ public class battery extends Activity {
 
 		public void onBatteryChanged(Intent intent)
 		{
-			int plug = intent.getIntExtra("plugged", 0);
-			int status = intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_UNKNOWN);
+			int plug = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
+			int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
 			// The scale is read but ignored, so level is taken as a percentage out of 100.
-			intent.getIntExtra("scale", 100);
-			int level = intent.getIntExtra("level", 0);
+			intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
+			int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 			ratio = level;
 			
 			// The only case is default, so this runs for every plugged value, including unplugged.
@@ -144,10 +144,10 @@ public class battery extends Activity {
 				// shown as "150 : 00".
 				double value = 0.01 * ratio;
 				
-				double stand = (double)180 * 100 * value;
+				double stand = 180 * 100 * value;
 				
 				mBatteryStandLabel.setText(R.string.standby_time);
-				mStandby.setText(stringHMSFromHours(stand));
+				mStandby.setText(stringHMFromMinutes(stand));
 				break;
 			}
 		}
@@ -172,7 +172,7 @@ public class battery extends Activity {
 		//배터리 사용시간, 배터리 레벨
 		mBatteryStandLabel = (TextView) findViewById(R.id.batteryStandLabel);
 		mStandby = (TextView) findViewById(R.id.standby);
-		mbatteryLevel = (TextView) findViewById(R.id.batteryLevel);
+		mBatteryLevel = (TextView) findViewById(R.id.batteryLevel);
 		
 		//카운트 다운, 전체 배터리 충전 시간 표시
 		mCountDown = (TextView) findViewById(R.id.countdown);
@@ -194,7 +194,7 @@ public class battery extends Activity {
 		batLevel += 0.01;
 		
 		//이미지뷰
-		ImgvSource = (ImageView) findViewById(R.id.imageView2);
+		mLevelBar = (ImageView) findViewById(R.id.imageView2);
 		
 		
 		
@@ -239,20 +239,20 @@ public class battery extends Activity {
 	}
 	
 	// Hours part of the remaining time, scaled by the current battery level
-	public double hour(double seconds) {
-		int sec = (int) (seconds - level * (seconds * 0.01));
-		int hor = sec / 60;
+	public double hour(double minutes) {
+		int left = (int) (minutes - level * (minutes * 0.01));
+		int hor = left / 60;
 		return hor;
 	}
 
 	// Minutes part of the remaining time, scaled by the current battery level
-	public double minute(double seconds) {
-		int sec = (int) (seconds - level * (seconds * 0.01));
-		int min = sec % 60;
+	public double minute(double minutes) {
+		int left = (int) (minutes - level * (minutes * 0.01));
+		int min = left % 60;
 		return min;
 	}
 
-	public double second(double seconds) {
+	public double second(double minutes) {
 		return 0;
 	}
 
@@ -260,12 +260,12 @@ public class battery extends Activity {
 	 * Returns "hh : mm : 00" with seconds always zero. 240 at level 75 gives 60 minutes, so "01 :
 	 * 00 : 00".
 	 */
-	public String stringHMSFromMin(double seconds) {
+	public String stringHMSFromMin(double minutes) {
 
-		int sec = (int) (seconds - level * (seconds * 0.01));
-		int h = sec / 60;
-		int m = sec % 60;
-		int s = (int) 0;
+		int left = (int) (minutes - level * (minutes * 0.01));
+		int h = left / 60;
+		int m = left % 60;
+		int s = 0;
 
 		String hms = String.format("%02d : %02d : %02d", h, m, s);
 
@@ -274,13 +274,13 @@ public class battery extends Activity {
 	}
 
 	/**
-	 * The argument is in minutes despite the name: 1800 gives "30 : 00". Hours are not capped at
+	 * Turns minutes into "hh : mm": 1800 gives "30 : 00". Hours are not capped at
 	 * two digits.
 	 */
-	public String stringHMSFromHours(double seconds) {
+	public String stringHMFromMinutes(double minutes) {
 
-		int h = (int)seconds / 60;
-		int m = (int)seconds % 60;
+		int h = (int)minutes / 60;
+		int m = (int)minutes % 60;
 		String hms = String.format("%02d : %02d", h, m);
 
 		return hms;
@@ -514,39 +514,39 @@ public class battery extends Activity {
 			
 			double levels = 0.01 * level;
 			// The bar width is 330 px at 100 %: level 50 gives 165 px. The height stays at 133 px.
-			double size = (330) * levels;
+			double size = 330 * levels;
 			
 			String monitor = String.format("%d%%", (int) level);
-			mbatteryLevel.setText(monitor);
+			mBatteryLevel.setText(monitor);
 			
 			if(level > 50) 
 			{
                 // The green branch sets no padding, so it keeps whatever padding the yellow or red
                 // branch set last.
-                ImgvSource.setImageResource(R.drawable.battery_green_fill);
+                mLevelBar.setImageResource(R.drawable.battery_green_fill);
 				
                 Bitmap bm = BitmapFactory.decodeResource( getResources(), R.drawable.battery_green_fill );
 				
 				Bitmap resized = Bitmap.createScaledBitmap(bm, (int)size, 133, true);
 				
-				ImgvSource.setImageBitmap(resized);
+				mLevelBar.setImageBitmap(resized);
 				
             } 
 			else if( level <= 50 && level > 25) 
 			{
-                ImgvSource.setImageResource(R.drawable.battery_yellow_fill);
+                mLevelBar.setImageResource(R.drawable.battery_yellow_fill);
                 Bitmap bm = BitmapFactory.decodeResource( getResources(), R.drawable.battery_yellow_fill );
 				Bitmap resized = Bitmap.createScaledBitmap(bm, (int)size, 133, true);
-				ImgvSource.setImageBitmap(resized);
-				ImgvSource.setPadding(75, 0, 0, 0);
+				mLevelBar.setImageBitmap(resized);
+				mLevelBar.setPadding(75, 0, 0, 0);
             }
 			else
 			{
-				ImgvSource.setImageResource(R.drawable.battery_red_fill);
+				mLevelBar.setImageResource(R.drawable.battery_red_fill);
 				Bitmap bm = BitmapFactory.decodeResource( getResources(), R.drawable.battery_red_fill );
 				Bitmap resized = Bitmap.createScaledBitmap(bm, Math.max((int)size, 1), 133, true);
-				ImgvSource.setImageBitmap(resized);
-				ImgvSource.setPadding(79, 0, 0, 0);
+				mLevelBar.setImageBitmap(resized);
+				mLevelBar.setPadding(79, 0, 0, 0);
 			}
 			
 			if( level == 100 )
@@ -592,22 +592,22 @@ public class battery extends Activity {
 				if(batLeft.equals("충전중") ) 
 				{
 					// Any screen on or off change while charging restarts the per-percent timing.
-					// checkDelegate records which state the last restart happened in.
-					if(checkSleep == 0 && checkDelegate == 1)
+					// checkLastSleep keeps the checkSleep value that the last restart happened in.
+					if(checkSleep == 0 && checkLastSleep == 1)
 					{
 						checkStart = 1;
 						Log.i("나 눌렸냐????????","11111111");
 						totalSecond = 0;
 						checkTime = 0;
-						checkDelegate = 0;
+						checkLastSleep = 0;
 						batLevel = 0.01 * level;
 						batLevel+=0.01;
 					} 
-					if(checkSleep == 1 && checkDelegate == 0)
+					if(checkSleep == 1 && checkLastSleep == 0)
 					{
 						checkStart = 1;
 						totalSecond = 0;
-						checkDelegate = 1;
+						checkLastSleep = 1;
 						checkTime = 0;
 						batLevel = 0.01 * level;
 						batLevel+=0.01;
@@ -629,13 +629,13 @@ public class battery extends Activity {
 					else if( Math.round(100 * batLevel) == level && checkTime == 2 ) 
 					{
 						checkTime = 3;
-						levelSecond = (totalSecond) * 100 / 60;
+						fullChargeMinutes = totalSecond * 100 / 60;
 						// The time per percent is measured, so StartThread stops.
 						checkStart = 1;
 						
-						fastDate_hour = (int) hour(levelSecond);
-						fastDate_minute = (int) minute(levelSecond);
-						fastDate_second = (int) second(levelSecond);
+						fastDate_hour = (int) hour(fullChargeMinutes);
+						fastDate_minute = (int) minute(fullChargeMinutes);
+						fastDate_second = (int) second(fullChargeMinutes);
 						
 						checkFast = 0;
 						fastThread = new FastThread(fastHandler);
